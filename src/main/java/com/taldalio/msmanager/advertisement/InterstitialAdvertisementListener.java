@@ -1,0 +1,5 @@
+package com.taldalio.msmanager.advertisement;
+
+public interface InterstitialAdvertisementListener {
+    void onAdClosed();
+}

@@ -1,0 +1,8 @@
+package com.taldalio.msmanager.billing;
+
+public interface BillerManagerListener {
+
+    void afterPurchase();
+
+    void hasPurchased();
+}
