@@ -87,6 +87,8 @@ public class InterstitialAdvertisement {
 
                 }
             };
+            // The constructor's loadAd ran before this listener existed: load again with it.
+            loadAd();
         }
     }
 
