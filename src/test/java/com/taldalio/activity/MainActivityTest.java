@@ -75,6 +75,11 @@ public class MainActivityTest {
                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadowOf(main.getSystemService(CameraManager.class)).addCamera("0", characteristics);
         assertTrue(clickAndGetStarted(main, R.id.main_photo).getBooleanExtra("useCamera2", false));
+        CameraCharacteristics legacy = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(legacy).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        shadowOf(main.getSystemService(CameraManager.class)).addCamera("1", legacy);
+        assertFalse(clickAndGetStarted(main, R.id.main_photo).getBooleanExtra("useCamera2", true));
 
         Intent search = clickAndGetStarted(main, R.id.main_search);
         assertEquals(SearchQuoteActivity.class.getName(), search.getComponent().getClassName());
