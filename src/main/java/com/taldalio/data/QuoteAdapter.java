@@ -1,5 +1,6 @@
 package com.taldalio.data;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.ViewHolder> 
 
     public ArrayList<Quote> listQuotes;
     private boolean hasImage;
+    private Bitmap image;
 
     public QuoteAdapter(ArrayList<Quote> listQuotes, boolean hasImage) {
         this.listQuotes = listQuotes;
@@ -40,8 +42,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.ViewHolder> 
         holder.text.setText(quote.getText());
         holder.author.setText(quote.getAuthor());
         if (hasImage) {
-            String path = holder.itemView.getContext().getCacheDir().getAbsolutePath() + "/lastImage.jpeg";
-            holder.image.setImageBitmap(BitmapFactory.decodeFile(path));
+            // Decoded once, at the first card: every card shows the same photo.
+            if (image == null) {
+                image = BitmapFactory.decodeFile(holder.itemView.getContext().getCacheDir().getAbsolutePath() + "/lastImage.jpeg");
+            }
+            holder.image.setImageBitmap(image);
             holder.image.setVisibility(View.VISIBLE);
         } else {
             holder.image.setVisibility(View.GONE);
