@@ -60,22 +60,23 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     }
 
     public void setPreviewColor(int colorRes) {
-        previewPaint.setColor(ContextCompat.getColor(getContext(), colorRes));
-        invalidate();
+        setColor(previewPaint, colorRes);
     }
 
     public void setPreviewTextColor(int colorRes) {
-        previewTextPaint.setColor(ContextCompat.getColor(getContext(), colorRes));
-        invalidate();
+        setColor(previewTextPaint, colorRes);
     }
 
     public void setIndexBarColor(int colorRes) {
-        barPaint.setColor(ContextCompat.getColor(getContext(), colorRes));
-        invalidate();
+        setColor(barPaint, colorRes);
     }
 
     public void setIndexBarTextColor(int colorRes) {
-        barTextPaint.setColor(ContextCompat.getColor(getContext(), colorRes));
+        setColor(barTextPaint, colorRes);
+    }
+
+    private void setColor(Paint paint, int colorRes) {
+        paint.setColor(ContextCompat.getColor(getContext(), colorRes));
         invalidate();
     }
 
