@@ -16,7 +16,8 @@ import androidx.core.app.ActivityCompat;
 import com.taldalio.R;
 
 /**
- * Opens MainActivity only once all three permissions are granted, after a one-second splash.
+ * Opens MainActivity once each of the three permissions is granted or denied for good, after a
+ * one-second splash.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -86,16 +87,18 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == REQUEST_PERMISSIONS) {
+        // An interrupted request comes back with empty arrays and is left unanswered.
+        if (requestCode == REQUEST_PERMISSIONS && grantResults.length == PERMISSIONS.length) {
             // grantResults follows the PERMISSIONS order: 0 write storage, 1 read storage, 2
-            // camera. Any denial asks for all three again.
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // camera. A denial asks for all three again while the system can still ask for that
+            // permission. One that it denies for good no longer keeps MainActivity closed.
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED && ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[0])) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
-            } else if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults[1] == PackageManager.PERMISSION_DENIED && ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[1])) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
-            } else if (grantResults[2] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults[2] == PackageManager.PERMISSION_DENIED && ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSIONS[2])) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
-            } else if (hasPermissions(this, PERMISSIONS)) {
+            } else {
                 launchMain();
             }
         }

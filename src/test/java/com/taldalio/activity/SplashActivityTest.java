@@ -45,6 +45,9 @@ public class SplashActivityTest {
         assertEquals(42, request.requestCode);
         assertEquals(3, request.requestedPermissions.length);
 
+        for (String permission : PERMISSIONS) {
+            shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
         for (int denied = 0; denied < 3; denied++) {
             int[] results = {0, 0, 0};
             results[denied] = PackageManager.PERMISSION_DENIED;
@@ -53,6 +56,17 @@ public class SplashActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedForGoodOpensMainAndAnInterruptedRequestIsLeftAlone() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(42, new String[0], new int[0]);
+        splash.onRequestPermissionsResult(42, PERMISSIONS, new int[]{-1, 0, -1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Answers the pending permission request the way the system does.
