@@ -40,9 +40,10 @@ public class QuoteActivity extends AppCompatActivity {
     CardView cardLoading;
 
     QuoteAdapter quoteAdapter;
-    String labels;
+    String labels = "";
     boolean hasImage;
     private boolean noAds;
+    private volatile boolean loadingMore;
 
     LinearLayout saveLayout;
     BannerAdvertisement banner;
@@ -72,8 +73,8 @@ public class QuoteActivity extends AppCompatActivity {
         }
         saveLayout = findViewById(R.id.toolbar_save_layout);
 
-        // labels stays null unless a non-null "label" extra is present. hasImage is read only in
-        // that case and otherwise stays false.
+        // labels stays "" (no labels) unless a non-null "label" extra is present. hasImage is read
+        // only in that case and otherwise stays false.
         Bundle extras = getIntent().getExtras();
         if(extras != null && extras.containsKey("label") &&
                 extras.containsKey("label") && extras.getString("label") != null){
@@ -149,25 +150,30 @@ public class QuoteActivity extends AppCompatActivity {
                                 @Override
                                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                                     // Reaching the bottom repeats the same request and appends the
-                                    // results. With one quote or none, no more are fetched.
-                                    if (!recyclerView.canScrollVertically(1) &&  quoteAdapter.listQuotes.size() > 1) {
+                                    // results. With one quote or none, no more are fetched. Scroll
+                                    // events that come while a fetch runs start no other.
+                                    if (!recyclerView.canScrollVertically(1) &&  quoteAdapter.listQuotes.size() > 1 && !loadingMore) {
+                                        loadingMore = true;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
                                                     final ArrayList<Quote> new_quotes = processJSON(callFunctions(labels));
-                                                    // The old size is the insert position. With 10
-                                                    // quotes and 8 new ones, rows 10 to 17 are reported
-                                                    // as inserted.
-                                                    final int actual_quotes = quoteAdapter.listQuotes.size();
-                                                    quoteAdapter.listQuotes.addAll(new_quotes);
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
+                                                            // The list is changed on the UI thread, which
+                                                            // the RecyclerView reads it on. The old size is
+                                                            // the insert position. With 10 quotes and 8 new
+                                                            // ones, rows 10 to 17 are reported as inserted.
+                                                            final int actual_quotes = quoteAdapter.listQuotes.size();
+                                                            quoteAdapter.listQuotes.addAll(new_quotes);
                                                             quoteAdapter.notifyItemRangeInserted(actual_quotes, new_quotes.size());
+                                                            loadingMore = false;
                                                         }
                                                     });
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    loadingMore = false;
                                                 }
                                             }
                                         }).start();

@@ -11,7 +11,6 @@ import com.google.mlkit.vision.common.InputImage;
 import com.taldalio.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -37,7 +36,7 @@ public class ImageManager {
             fos.flush();
             fos.close();
 
-            MediaScannerConnection.scanFile(context, new String[]{getImageDirectory(context)}, null, onScanCompletedListener);
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, onScanCompletedListener);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -58,7 +57,8 @@ public class ImageManager {
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

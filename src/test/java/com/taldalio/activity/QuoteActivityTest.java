@@ -86,7 +86,12 @@ public class QuoteActivityTest {
         assertTrue(((TextView) row.itemView.findViewById(R.id.quote_text)).getText().length() > 0);
 
         list.scrollBy(0, 100000);
+        // Another scroll event at the bottom while that fetch runs starts none
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
         awaitQuotes(quote, first);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2 * first, list.getAdapter().getItemCount());
     }
 
@@ -95,6 +100,7 @@ public class QuoteActivityTest {
         QuoteActivity quote = open("", false);
         assertEquals(quote.getString(R.string.quote_nolabels), header(quote));
         assertEquals(10, awaitQuotes(quote, 0).getAdapter().getItemCount());
+        assertEquals(header(quote), header(Robolectric.buildActivity(QuoteActivity.class).setup().get()));
     }
 
     @Test
@@ -130,7 +136,7 @@ public class QuoteActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpeg"));
         assertEquals(100, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(folder.getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
         assertEquals(View.VISIBLE, quote.findViewById(R.id.card_loading_wait).getVisibility());
 
         assertEquals(View.GONE, open("Dog", false).findViewById(R.id.toolbar_save_layout).getVisibility());
