@@ -181,9 +181,8 @@ public class PhotoActivity extends AppCompatActivity {
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading card stays up until processPicture's success listener hides it with
-                // GONE. Its failure listener only shows a toast, so the card stays visible after a
-                // failed labelling.
+                // The loading card stays up until processPicture's success or failure listener
+                // hides it with GONE.
                 camera.takePicture();
                 loading.setVisibility(View.VISIBLE);
             }
@@ -318,7 +317,7 @@ public class PhotoActivity extends AppCompatActivity {
             try {
                 processPicture(InputImage.fromFilePath(this, data.getData()), true);
             } catch (IOException e) {
-                e.getStackTrace();
+                Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -380,6 +379,7 @@ public class PhotoActivity extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        loading.setVisibility(View.GONE);
                         Toast.makeText(PhotoActivity.this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -412,6 +412,7 @@ public class PhotoActivity extends AppCompatActivity {
 
     //region Get latest photo
     public void getLastPicture() {
+        Cursor cursor = null;
         try{
             String[] projection = new String[] {
                     MediaStore.Images.ImageColumns.DATA,
@@ -419,7 +420,7 @@ public class PhotoActivity extends AppCompatActivity {
             };
             // The query is sorted newest first, so the first row is the latest image. Column 0 is
             // DATA, the file path.
-            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
 
             if(cursor!=null && (cursor.moveToFirst())) {
@@ -437,6 +438,8 @@ public class PhotoActivity extends AppCompatActivity {
         }
         catch(OutOfMemoryError | NullPointerException e){
             emptyGallery();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
