@@ -11,15 +11,15 @@ import java.util.Locale;
 public class DeviceUtility {
 
     public static String getLanguage(){
-        String fileName = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
 
         // Only English and Italian dictionaries exist as assets, so any other device language
         // falls back to "en".
-        if (!(fileName.equals("en") || fileName.equals("it"))) {
-            fileName = "en";
+        if (!(language.equals("en") || language.equals("it"))) {
+            language = "en";
         }
 
-        return fileName;
+        return language;
     }
 
     public static Bundle getDictionary(AssetManager manager){
