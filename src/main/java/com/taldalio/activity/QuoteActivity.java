@@ -76,10 +76,9 @@ public class QuoteActivity extends AppCompatActivity {
         // labels stays "" (no labels) unless a non-null "label" extra is present. hasImage is read
         // only in that case and otherwise stays false.
         Bundle extras = getIntent().getExtras();
-        if(extras != null && extras.containsKey("label") &&
-                extras.containsKey("label") && extras.getString("label") != null){
-            labels = getIntent().getExtras().getString("label");
-            hasImage = getIntent().getExtras().getBoolean("image");
+        if(extras != null && extras.containsKey("label") && extras.getString("label") != null){
+            labels = extras.getString("label");
+            hasImage = extras.getBoolean("image");
         }
 
         // hasImage must already be set here, because headerText and the adapter both read it.
