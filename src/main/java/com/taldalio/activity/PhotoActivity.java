@@ -240,8 +240,7 @@ public class PhotoActivity extends AppCompatActivity {
                 imageBuffer.rewind();
                 byte[] imageData = new byte[imageBuffer.capacity()];
                 imageBuffer.get(imageData);
-                byte[] bytes = imageData.clone();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                 // The fallback passes true, as the gallery path does, to saveTemporaryImage.
                 processPicture(InputImage.fromBitmap(bitmap, getDisplay().getRotation()), true);
             }
@@ -453,7 +452,7 @@ public class PhotoActivity extends AppCompatActivity {
     //CONNECTIVITY
     //Check if device has Internet cover (data or WiFi)
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // This only reports that a network is connected. Reachability is checked separately by
         // DNS.
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
