@@ -20,8 +20,7 @@ public class ImageManager {
         String pathTo = context.getCacheDir().getAbsolutePath() + "/lastImage.jpeg";
         // The name is whole seconds, e.g. 1700000000123 ms gives "1700000000.jpeg", so two saves
         // in the same second write the same file.
-        Long tempLong = System.currentTimeMillis() / 1000;
-        String ts = tempLong.toString();
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
 
         createImageDirectory(context);
 
